@@ -332,6 +332,7 @@ public class GLEngine {
 		}
 		// Forces visibility on every call, so the check below always passes.
 		oggetto.Visible = true;
+		oggetto.loop = loop;
 		
 		if (oggetto.Visible){
 			

@@ -1086,7 +1086,7 @@ private void IncrementLevelToPlay(){
 			glengine.DrawNumber(gl, "SMGiallo",TargetLevel[Livello-1], ratiox*760, ratioy*300 ,0.6f*ratiox, true);
 			glengine.DrawNumber(gl, "SMGiallo",BersagliColpiti, ratiox*760, ratioy*256 ,0.6f*ratiox, true);
 			// A leading 0 is drawn below 10, so the countdown always shows two digits.
-			if(CountDown<10)glengine.DrawNumber(gl, "NumSMGiallo",0, ratiox*739, ratioy*213 ,0.6f*ratiox, true);
+			if(CountDown<10)glengine.DrawNumber(gl, "SMGiallo",0, ratiox*739, ratioy*213 ,0.6f*ratiox, true);
 			glengine.DrawNumber(gl, "SMGiallo",CountDown, ratiox*760, ratioy*213 ,0.6f*ratiox, true);
 			
 			 glengine.drawtext(gl,"SMBluScuro" ,"FARM "+String.valueOf(Personaggio), ratiox*603, ratioy*117, 0.86f*ratiox,false );

@@ -37,7 +37,7 @@ public class WS_Classifica {
 	/** The Namespace. */
 	private static final String NAMESPACE = "http://leaderboard.example/";
 	/** The service url. */
-	private static final String URL = "http://www.leaderboard.example/service.asmx";
+	private static final String URL = System.getProperty("leaderboard.url", "http://www.leaderboard.example/service.asmx");
 
 
 
