@@ -4,12 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.media.SoundPool;
 import android.net.NetworkInfo;
 import android.opengl.GLSurfaceView;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import gl.ShadowGLSurfaceView;
@@ -21,6 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSoundPool;
 
 /** The host's part: the leaderboard stand-in, the network, the media, the activity and touches. */
 class Host {
@@ -50,10 +53,9 @@ class Host {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
-	/** Presses and releases at (x, y) of the 800x480 screen, a frame apart, as a finger does. */
+	/** Presses and releases at (x, y) of the 800x480 screen, then lets a frame be drawn. */
 	static void tap(SuperTapper activity, float x, float y) {
 		touch(activity, MotionEvent.ACTION_DOWN, x, y);
-		idle(100);
 		touch(activity, MotionEvent.ACTION_UP, x, y);
 		idle(100);
 	}
@@ -73,6 +75,12 @@ class Host {
 		if (s.ShowClassifica) return "Top 10";
 		if (s.Endgame) return "Score table";
 		return s.ShowTapToPlay ? "Tap to play" : "Game";
+	}
+
+	static ShadowSoundPool effects(Surface s) throws Exception {
+		Field pool = audiofactory.class.getDeclaredField("soundPool");
+		pool.setAccessible(true);
+		return shadowOf((SoundPool) pool.get(s.suoni));
 	}
 
 	static String drawn(Surface s) {
