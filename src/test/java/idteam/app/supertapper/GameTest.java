@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.opengl.GLSurfaceView;
 import android.os.Vibrator;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.appbrain.AppBrain;
@@ -80,16 +81,20 @@ public class GameTest {
 		idle(3000);
 	}
 
-	/** Waits until a target that the test calls for is up, draws a frame, and touches it. */
-	Bersaglio touchTarget(boolean bomb, boolean jolly) {
+	/** Waits until a target that the test calls for is up and on top, draws a frame, and touches it. */
+	void touchTarget(boolean bomb, boolean jolly) {
 		for (int t = 0; t < 100; t++) {
 			idle(50);
-			for (Bersaglio b : s.bersagli) {
+			((GLSurfaceView) activity.findViewById(R.id.glSurface)).requestRender();
+			for (int k = 0; k < s.numerobersagli; k++) {
+				Bersaglio b = s.bersagli[k];
 				if (b.visibile && !b.colpito && b.Bomba == bomb && b.Jolly == jolly) {
-					((GLSurfaceView) activity.findViewById(R.id.glSurface)).requestRender();
 					float x = b.posizioneX + 60, y = b.posizioneY + (bomb || jolly ? 42 : b.Testa ? 50 : 25);
-					Host.touch(activity, android.view.MotionEvent.ACTION_DOWN, x, y);
-					return b;
+					String name = (bomb ? "BombaAccesa" : jolly ? "Jolly" : b.Testa ? "EnemyTesta" : "Enemy") + (k + 1);
+					if (s.glengine.ontouch(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0)).equals(name)) {
+						Host.touch(activity, MotionEvent.ACTION_DOWN, x, y);
+						return;
+					}
 				}
 			}
 		}
@@ -170,7 +175,7 @@ public class GameTest {
 		touchTarget(false, false);
 		assertEquals(1, s.BersagliColpiti);
 		assertEquals(100, s.PunteggioLivello);
-		assertTrue(Host.effects(s).wasResourcePlayed(R.raw.audiotalpa));
+		assertTrue(Host.effects(s.suoni).wasResourcePlayed(R.raw.audiotalpa));
 		assertEquals(150, shadowOf((Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
 
 		s.NumBersagliMax = new int[] {0, 0, 0};
@@ -178,7 +183,7 @@ public class GameTest {
 		touchTarget(true, false);
 		assertEquals(1, s.BombeColpite);
 		assertEquals("100 - 200 stays at 0", 0, s.PunteggioLivello);
-		assertTrue(Host.effects(s).wasResourcePlayed(R.raw.bombsound));
+		assertTrue(Host.effects(s.suoni).wasResourcePlayed(R.raw.bombsound));
 
 		s.NumBombeMax = new int[] {0, 0, 0};
 		s.NumJollyMax = new int[] {1, 1, 1};
@@ -196,7 +201,7 @@ public class GameTest {
 		assertTrue(prefs().getBoolean("Livello112", false));
 		assertEquals(4500, prefs().getInt("Punti111", 0));
 		assertEquals(4500, prefs().getInt("PunteggioTot", 0));
-		assertTrue(Host.effects(s).wasResourcePlayed(R.raw.tada));
+		assertTrue(Host.effects(s.suoni).wasResourcePlayed(R.raw.tada));
 
 		tap(activity, 485, 423);
 		assertEquals("NEXT", 2, s.Livello);
@@ -210,7 +215,7 @@ public class GameTest {
 		endRound(0);
 		assertFalse(s.NextLevel);
 		assertFalse(prefs().getBoolean("Livello113", false));
-		assertTrue(Host.effects(s).wasResourcePlayed(R.raw.fail));
+		assertTrue(Host.effects(s.suoni).wasResourcePlayed(R.raw.fail));
 		assertEquals(1000, prefs().getInt("Punti112", 0));
 	}
 
@@ -257,9 +262,9 @@ public class GameTest {
 		tap(activity, 742, 420);
 		assertFalse(s.Playing);
 		assertEquals("Menu", Host.screen(s));
-		for (Bersaglio b : s.bersagli) assertFalse(b.visibile);
 		int countDown = s.CountDown;
 		idle(3000);
+		assertEquals("SplashMenu MenuBtPlay MenuBtSettings", Host.drawn(s));
 		assertTrue(s.CountDown >= countDown - 1);
 		assertFalse("no score table", s.Endgame);
 

@@ -77,10 +77,10 @@ class Host {
 		return s.ShowTapToPlay ? "Tap to play" : "Game";
 	}
 
-	static ShadowSoundPool effects(Surface s) throws Exception {
+	static ShadowSoundPool effects(audiofactory sounds) throws Exception {
 		Field pool = audiofactory.class.getDeclaredField("soundPool");
 		pool.setAccessible(true);
-		return shadowOf((SoundPool) pool.get(s.suoni));
+		return shadowOf((SoundPool) pool.get(sounds));
 	}
 
 	static String drawn(Surface s) {
