@@ -64,9 +64,9 @@ public class LeaderboardServer {
             factory.setNamespaceAware(true);
             Element body = (Element) factory.newDocumentBuilder().parse(exchange.getRequestBody())
                     .getElementsByTagNameNS(ENV, "Body").item(0);
-            Element method = firstChild(body);
+            Element method = children(body).get(0);
             Map<String, String> args = new HashMap<>();
-            for (Element e = firstChild(method); e != null; e = next(e)) {
+            for (Element e : children(method)) {
                 args.put(e.getLocalName(), e.getTextContent());
             }
             String name = method.getLocalName();
@@ -135,15 +135,12 @@ public class LeaderboardServer {
         return ranking;
     }
 
-    private static Element firstChild(Element parent) {
-        Node n = parent.getFirstChild();
-        while (n != null && n.getNodeType() != Node.ELEMENT_NODE) n = n.getNextSibling();
-        return (Element) n;
-    }
-
-    private static Element next(Element element) {
-        Node n = element.getNextSibling();
-        while (n != null && n.getNodeType() != Node.ELEMENT_NODE) n = n.getNextSibling();
-        return (Element) n;
+    /** The element children of parent, in order. */
+    private static List<Element> children(Node parent) {
+        List<Element> list = new ArrayList<>();
+        for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling()) {
+            if (n instanceof Element) list.add((Element) n);
+        }
+        return list;
     }
 }

@@ -4,6 +4,8 @@ package org.ksoap2.serialization;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -62,36 +64,34 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
             throw new IOException("Bad SOAP response: " + e.getMessage(), e);
         }
         if (body == null) throw new IOException("SOAP response without a Body");
-        Element method = firstChild(body);
-        if (method == null) throw new IOException("Empty SOAP Body");
+        List<Element> content = children(body);
+        if (content.isEmpty()) throw new IOException("Empty SOAP Body");
+        Element method = content.get(0);
         if ("Fault".equals(method.getLocalName())) {
             Element reason = (Element) method.getElementsByTagName("faultstring").item(0);
             throw new IOException("SOAP fault: " + (reason == null ? "" : reason.getTextContent()));
         }
-        Element result = firstChild(method);
-        response = result == null ? null : read(result);
+        List<Element> result = children(method);
+        response = result.isEmpty() ? null : read(result.get(0));
     }
 
     /** A SoapObject for an element with child elements, else the element's text. */
     private static Object read(Element element) {
-        Element child = firstChild(element);
-        if (child == null) return element.getTextContent();
+        List<Element> children = children(element);
+        if (children.isEmpty()) return element.getTextContent();
         SoapObject object = new SoapObject(element.getNamespaceURI(), element.getLocalName());
-        for (; child != null; child = next(child)) {
+        for (Element child : children) {
             object.addProperty(child.getLocalName(), read(child));
         }
         return object;
     }
 
-    private static Element firstChild(Element parent) {
-        Node n = parent.getFirstChild();
-        while (n != null && n.getNodeType() != Node.ELEMENT_NODE) n = n.getNextSibling();
-        return (Element) n;
-    }
-
-    private static Element next(Element element) {
-        Node n = element.getNextSibling();
-        while (n != null && n.getNodeType() != Node.ELEMENT_NODE) n = n.getNextSibling();
-        return (Element) n;
+    /** The element children of parent, in order. */
+    private static List<Element> children(Node parent) {
+        List<Element> list = new ArrayList<Element>();
+        for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling()) {
+            if (n instanceof Element) list.add((Element) n);
+        }
+        return list;
     }
 }
