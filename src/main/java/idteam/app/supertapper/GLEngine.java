@@ -11,6 +11,7 @@ import android.opengl.GLUtils;
 import android.util.Log;
 import android.view.MotionEvent;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -60,6 +61,7 @@ public class GLEngine {
 				    getIdentifier(ImageBitmap, "raw", packagename);
 		        	InputStream is = mContext.getResources().openRawResource(resId); 
 		        	Bitmap bitmap = BitmapFactory.decodeStream(is, null, options);
+		        	try { is.close(); } catch (IOException e) { }
 				    
 					 // The id is used directly as a texture name without glGenTextures, so it
 					 // relies on sequential ids from ImagesOpenglSize.
@@ -125,6 +127,7 @@ public class GLEngine {
 		  getIdentifier(Nome, "raw", packagename);
       	  InputStream is = mContext.getResources().openRawResource(resId); 
  		  ImmagineTouch = BitmapFactory.decodeStream(is, null, options);
+ 		  try { is.close(); } catch (IOException e) { }
  		  // Scales touch coordinates from on-screen size to bitmap pixels, e.g. a 256-wide bitmap
  		  // drawn 128 wide gives ratiox 2, so x 10 reads pixel 20.
  		  float ratiox =  (float)( ImmagineTouch.getWidth() ) / oggetto.width;
@@ -424,7 +427,7 @@ public class GLEngine {
 					gl.glRotatef( 360 - rotazione ,  0.0f ,  0.0f ,  1.0f);
 				}
 						if ( flipH & flipV ){
-							gl.glRotatef(180.0f ,  1.0f ,  1.0f ,  0.0f);
+							gl.glRotatef(180.0f ,  0.0f ,  0.0f ,  1.0f);
 						} 
 						if ( flipH & !flipV ){
 							gl.glRotatef(180.0f ,  0.0f ,  1.0f ,  0.0f);
@@ -653,6 +656,7 @@ public class GLEngine {
 	    getIdentifier(ImageBitmap, "raw", packagename);
     	InputStream is = mContext.getResources().openRawResource(resId); 
 	 	Bitmap bitmap = BitmapFactory.decodeStream(is, null, options);
+	 	try { is.close(); } catch (IOException e) { }
 		gl.glBindTexture(GL10.GL_TEXTURE_2D, ID );
 		gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR);
 		gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);

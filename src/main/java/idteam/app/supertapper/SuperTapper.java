@@ -126,8 +126,7 @@ public class SuperTapper extends Activity {
 		
 	    
 		
-		// Starts the UI polling loop; run() reposts itself every 100 ms for the life of the
-		// activity.
+		// Starts the UI polling loop; run() reposts itself every 100 ms until onDestroy.
 		mHandler.postDelayed(mUpdateGraphic, 2000);
 
 		
@@ -214,22 +213,30 @@ public class SuperTapper extends Activity {
     	{
     		 
     		
+    	String OldNome = surface.NomeUtente;
+    	String OldChiave = surface.Chiave;
+    	Utente OldUtente = surface.myutente;
     	surface.NewKey();
     	surface.NomeUtente = EdUsername.getText().toString();
-    	surface.mPrefsEditor.putString("Username", surface.NomeUtente);
-		surface.mPrefsEditor.commit();
 		
 		surface.CreaUtente();
-		// NON_VALIDO means the server refused the name; the stored username and new key are not
-		// rolled back.
+		// NON_VALIDO means the server refused the name; the previous username, key and user are
+		// restored, and only an accepted name is stored.
 		if (surface.myutente.Abilitato != Utente.StatoUsername.NON_VALIDO)
 		{
+		surface.mPrefsEditor.putString("Username", surface.NomeUtente);
+		surface.mPrefsEditor.commit();
 		surface.AzzeraDati();
 		surface.initLivelli(); 
 		surface.Settings = false; //con questo comando rimuovo la finestra dei settings
 		}
 		else
 		{
+			surface.NomeUtente = OldNome;
+			surface.Chiave = OldChiave;
+			surface.myutente = OldUtente;
+			surface.mPrefsEditor.putString("Chiave", OldChiave);
+			surface.mPrefsEditor.commit();
 			Toast toast = Toast.makeText(this, "USER ID already in use!\nChoose your Username", Toast.LENGTH_SHORT);
 			toast.show();
 		}
@@ -268,6 +275,7 @@ public class SuperTapper extends Activity {
 	public void onPause() {
 		super.onPause();
 		surface.onPause();
+		view.onPause();
 	}
 	
 	@Override
@@ -277,6 +285,12 @@ public class SuperTapper extends Activity {
 		vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 		surface.onResume();
 		view.onResume();
+	}
+	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		mHandler.removeCallbacks(mUpdateGraphic);
 	}
 	
 	@Override

@@ -1312,6 +1312,7 @@ private void IncrementLevelToPlay(){
 		if (PunteggioTot==-1){
 			
 			 mPrefsEditor.putInt("PunteggioTot", 0);
+			 PunteggioTot=0;
 		}
 		
 		for(int k=0;k<NumMondi;k++)
@@ -1444,7 +1445,7 @@ private void IncrementLevelToPlay(){
 	public void ReinitBersagli() {// RINIZIALIZZAZIONE BERSAGLI
 		for (int k = 0; k < numerobersagli; k++)
 		{	
-		bersagli[k].nome = NomiBersagli[Livello-1];
+		bersagli[k].nome = NomiBersagli[Personaggio-1];
 		bersagli[k].posizioneX = LivelliCoord[Mondo-1][Personaggio-1][0][k];
 		bersagli[k].posizioneY= LivelliCoord[Mondo-1][Personaggio-1][1][k];			
 		}
@@ -1622,7 +1623,8 @@ private void IncrementLevelToPlay(){
 	public void onPause() {
 		Log.i("Tapper", "surface paused");
 		paused=true;
-		// Pausing stops the loop. Because paused is set, the countdown stops rescheduling itself.
+		// Pausing stops the music and the countdown; onResume posts the countdown again.
+		mHandler.removeCallbacks(UpdateCountDown);
 		suoni.Stopsound2();
 	}
 

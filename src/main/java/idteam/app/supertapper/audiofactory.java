@@ -28,7 +28,7 @@ public class audiofactory {
 	
 	public AudioManager  mgr = null; 	//the audio manager lets us manage our volume
 	public Context context; //needed for setting up MediaPlayer and GetSystemService
-	int streamVolume; //the volume of the device, retrieved once in init
+	float streamVolume; //the volume of the device from 0 to 1, retrieved once in init
 	boolean piatto1sound = false;
 	ArrayList<Integer> suoni = new ArrayList<Integer>();
 	MediaPlayer mp;
@@ -51,7 +51,7 @@ public class audiofactory {
 		context = nuovocontext;
 		
 		mgr = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
-		streamVolume = mgr.getStreamVolume(AudioManager.STREAM_MUSIC);
+		streamVolume = mgr.getStreamVolume(AudioManager.STREAM_MUSIC) / (float) mgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		
 		soundPool = new SoundPool(4, AudioManager.STREAM_MUSIC, 100);
 
@@ -89,9 +89,7 @@ public class audiofactory {
 	 * This little method should pause all the sounds.
 	 */
 	public void Stopsound( ) {
-		for(int i=0;i<15;i++) {
-			soundPool.pause(i);
-		}
+		soundPool.autoPause();
 	}
 	
 
@@ -106,8 +104,9 @@ public class audiofactory {
 	public void Playsound2( String suono, boolean loop, float Lvol, float Rvol) {
 
 			int resID = context.getResources().getIdentifier(suono, "raw", packagename); 
+			if( mp != null ) mp.release();
 			mp = MediaPlayer.create(context, resID);   //suono
-			mp.setVolume(Rvol, Lvol);
+			mp.setVolume(Lvol, Rvol);
 			if(loop) mp.setLooping(true);
 			mp.start();
 	}

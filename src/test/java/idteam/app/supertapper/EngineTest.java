@@ -5,10 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.graphics.Paint;
 import android.graphics.Typeface;
+import android.media.MediaPlayer;
+import android.opengl.Matrix;
 import android.view.MotionEvent;
 
 import java.lang.reflect.Proxy;
@@ -110,6 +113,24 @@ public class EngineTest {
 			});
 
 	@Test
+	public void bothFlipsMirrorBothAxes() {
+		engine.loadGLTextures2(gl, "Img", null, "btplay", true, false);
+		float[] rotation = new float[16];
+		GL10 rotations = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] {GL10.class},
+				(proxy, method, args) -> {
+					if (method.getName().equals("glRotatef")) {
+						Matrix.setRotateM(rotation, 0, (Float) args[0], (Float) args[1], (Float) args[2], (Float) args[3]);
+					}
+					return null;
+				});
+		engine.Animate(rotations, "Img", true, 100, 100, 0, 0, 0, true, true, 5, true);
+		float[] corner = new float[4];
+		Matrix.multiplyMV(corner, 0, rotation, 0, new float[] {1, 0.5f, 0, 1}, 0);
+		assertEquals(-1, corner[0], 1e-5);
+		assertEquals(-0.5f, corner[1], 1e-5);
+	}
+
+	@Test
 	public void textWidthsComeFromTheGlyphsAndOffsetRightAligns() {
 		engine.AddLabelFont(gl, "Font", "sm.ttf", 255, 255, 0);
 		LabelEngine font = engine.Labels.get(0);
@@ -151,6 +172,9 @@ public class EngineTest {
 
 		sounds.Playsound2("basesupertapper", true, 1, 1);
 		assertTrue(sounds.Isplaying2());
+		MediaPlayer first = sounds.mp;
+		sounds.Playsound2("basesupertapper", true, 1, 1);
+		assertEquals("the previous player is released", ShadowMediaPlayer.State.END, shadowOf(first).getState());
 		sounds.Stopsound2();
 		assertFalse(sounds.Isplaying2());
 	}

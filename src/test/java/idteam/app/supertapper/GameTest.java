@@ -330,7 +330,7 @@ public class GameTest {
 		new Utente("TAKEN", "someoneelseskey1", "SuperTapper").RegistraRisultato(10, 10);
 		prefs().edit().putInt("Punti111", 3000).commit();
 		launch();
-		String key = s.Chiave;
+		String name = s.NomeUtente, key = s.Chiave;
 		tap(activity, 505, 380);
 		idle(200);
 		save("");
@@ -340,6 +340,9 @@ public class GameTest {
 		save("TAKEN");
 		assertEquals("USER ID already in use!\nChoose your Username", ShadowToast.getTextOfLatestToast());
 		assertTrue(s.Settings);
+		assertEquals("the refused name and its key are not kept", name, prefs().getString("Username", ""));
+		assertEquals(key, prefs().getString("Chiave", ""));
+		assertEquals(key, s.Chiave);
 		save("NEWNAME");
 		assertEquals("NEWNAME", prefs().getString("Username", ""));
 		assertNotEquals(key, prefs().getString("Chiave", ""));
@@ -362,6 +365,12 @@ public class GameTest {
 		assertTrue(s.suoni.Isplaying2());
 		idle(3000);
 		assertTrue(s.CountDown < countDown);
+
+		// The UI loop ends with the activity.
+		controller.pause().stop().destroy();
+		s.Settings = true;
+		idle(300);
+		assertEquals(View.INVISIBLE, activity.findViewById(R.id.LayoutPrefs).getVisibility());
 	}
 
 	@Test
