@@ -102,12 +102,16 @@ public class EngineTest {
 		assertEquals(1, engine.nametopos("btback"));
 	}
 
-	/** A GL that records where the last label quad was drawn. */
+	/** A GL that records where the last label quad was drawn, and the last rotation. */
 	float[] quad = new float[8];
+	float[] rotation = new float[16];
 	GL10 recorder = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] {GL10.class},
 			(proxy, method, args) -> {
 				if (method.getName().equals("glVertexPointer") && (Integer) args[0] == 2) {
 					((FloatBuffer) args[3]).duplicate().get(quad);
+				}
+				if (method.getName().equals("glRotatef")) {
+					Matrix.setRotateM(rotation, 0, (Float) args[0], (Float) args[1], (Float) args[2], (Float) args[3]);
 				}
 				return null;
 			});
@@ -115,15 +119,7 @@ public class EngineTest {
 	@Test
 	public void bothFlipsMirrorBothAxes() {
 		engine.loadGLTextures2(gl, "Img", null, "btplay", true, false);
-		float[] rotation = new float[16];
-		GL10 rotations = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] {GL10.class},
-				(proxy, method, args) -> {
-					if (method.getName().equals("glRotatef")) {
-						Matrix.setRotateM(rotation, 0, (Float) args[0], (Float) args[1], (Float) args[2], (Float) args[3]);
-					}
-					return null;
-				});
-		engine.Animate(rotations, "Img", true, 100, 100, 0, 0, 0, true, true, 5, true);
+		engine.Animate(recorder, "Img", true, 100, 100, 0, 0, 0, true, true, 5, true);
 		float[] corner = new float[4];
 		Matrix.multiplyMV(corner, 0, rotation, 0, new float[] {1, 0.5f, 0, 1}, 0);
 		assertEquals(-1, corner[0], 1e-5);
