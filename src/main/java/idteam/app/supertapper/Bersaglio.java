@@ -26,9 +26,9 @@ public class Bersaglio {
 		
 		// Normal appearances are skipped while a jolly is pending or showing, so they cannot
 		// overwrite it.
-		boolean nondisponibile = !AttesaJolly & !Jolly ;
+		boolean disponibile = !AttesaJolly & !Jolly ;
 		
-		if (nondisponibile){
+		if (disponibile){
 					// Random delay in 0..1999 ms before the target starts to rise.
 					int numero = (int) (Math.random() * 2000);
 					visibile = false;

@@ -122,7 +122,7 @@ public class SuperTapper extends Activity {
 		view.requestRender();
 
  
-	    surface.mHandler2 = mHandler;
+	    surface.mActivityHandler = mHandler;
 		
 	    
 		

@@ -36,14 +36,14 @@ class Surface implements GLSurfaceView.Renderer, SharedPreferences.OnSharedPrefe
 	Boolean Drawing=false;
 	//Dichiarazione Handlers
 	public Handler mHandler=new Handler(); 
-	public Handler mHandler2; 
+	public Handler mActivityHandler; 
 	//Parmatri Generali
 	boolean Sottofondo=false,ShowNewRecord=false,ShowChooseName=false,ShowChooseLevel=false,ShowChooseWorld=false,ShowClassifica=false,ShowTapToPlay=false;
 	boolean Splash=true,Menu=true,Settings=false,Playing=false,Vibrate=false,ReloadLivello=false,Endgame=false,UseVibration=true,GraficaTest=false,NextLevel=false,NewRecord=false;
-	boolean loading=false,paused=false,mBtHomeDown=false,mBtNextDown=false,mBtRepeatDown=false,mBtBackDown=false,mBtMEnuSettingsDown=false,mBtMenuBtPlayDown=false,mBtUpdateRecordDown=false,mBtNextTop10Down=false,mBtNextLevelsDown=false,mBtNextWorldsDown=false;
+	boolean loading=false,paused=false,mBtHomeDown=false,mBtNextDown=false,mBtRepeatDown=false,mBtBackDown=false,mBtMenuSettingsDown=false,mBtMenuBtPlayDown=false,mBtUpdateRecordDown=false,mBtNextTop10Down=false,mBtNextLevelsDown=false,mBtNextWorldsDown=false;
 	boolean ADV=false, usemusic=true, UseEffects=true;
 	int PunteggioLivello=0,PunteggioBombe=0,PunteggioJolly=0,LevelToReload=1, numerobersagli=12, Mondo=1,Personaggio=1,Livello=1,VecchioPersonaggio=1,NuovoPersonaggio=1;
-	int CountDown=30,BersagliColpiti=0,BombeColpite=0,JollyColpiti=0,PunteggioTot=0,NumMondi=1,NumPersonaggixMondo=6,NumLivellixPersonaggio=3,NumBersagliVisibili=0,NumBombe=0, NumJolly=0,TempoRandomJolly=3000,XpoxPointTable=590,PosizioneClassifica=10000;
+	int CountDown=30,BersagliColpiti=0,BombeColpite=0,JollyColpiti=0,PunteggioTot=0,NumMondi=1,NumPersonaggixMondo=6,NumLivellixPersonaggio=3,NumBersagliVisibili=0,NumBombe=0, NumJolly=0,TempoRandomJolly=3000,XposPointTable=590,PosizioneClassifica=10000;
 	int[] TargetLevel = new int[] {45,65,85}	,TimerLevel= new int[] {40,50,60}, NumBombeMax= new int[] {1,1,2},NumJollyMax= new int[] {1,1,1},NumBersagliMax= new int[] {4,4,5};
 	String NomeUtente="AAA", Chiave="123456";
 	final String NOME_PROGRAMMA="SuperTapper";
@@ -216,13 +216,13 @@ class Surface implements GLSurfaceView.Renderer, SharedPreferences.OnSharedPrefe
 			
 			
 			if( (NomeOggetto.equals("MenuBtSettingsDown") |NomeOggetto.equals("MenuBtSettings")) & Menu){
-				mBtMEnuSettingsDown=false;
+				mBtMenuSettingsDown=false;
 				OpenSettings();
 			}
 			 	
 			if( (NomeOggetto.equals("MenuBtPlayDown") |NomeOggetto.equals("MenuBtPlay")) & Menu){
 				  mBtMenuBtPlayDown=false;
-			 		 ScegiMondo();
+			 		 ScegliMondo();
 			 		 }
 			
 			if(!Playing & (((NomeOggetto.equals("BtUpdateRecordDown") |NomeOggetto.equals("BtUpdateRecord"))))){
@@ -244,7 +244,7 @@ class Surface implements GLSurfaceView.Renderer, SharedPreferences.OnSharedPrefe
            
            if(!Playing & ((NomeOggetto.equals("BtNextLevelsDown") |NomeOggetto.equals("BtNextLevels")))){
 	 		  mBtNextLevelsDown=false;
-	 		 ScegiMondo();
+	 		 ScegliMondo();
 	 		 }
 			
 			// Next moves to the following level, hides the score table and shows the tap-to-play
@@ -369,7 +369,7 @@ class Surface implements GLSurfaceView.Renderer, SharedPreferences.OnSharedPrefe
 				
 				if ((NomeOggetto.equals("MenuBtSettings"))&Menu){
 					if(UseEffects)suoni.Playsound("click", (float) (1));
-					mBtMEnuSettingsDown=true;
+					mBtMenuSettingsDown=true;
 				}
 				
 				if (!Playing & (NomeOggetto.equals("BtUpdateRecord"))){
@@ -425,7 +425,7 @@ class Surface implements GLSurfaceView.Renderer, SharedPreferences.OnSharedPrefe
 		
 	}
 	
-	public void ScegiMondo(){
+	public void ScegliMondo(){
 		Menu=false;
 		ShowChooseWorld=true;
 		if(suoni!=null){if(suoni.Isplaying2()==false){if(usemusic)suoni.Playsound2("basesupertapper", true, 1,1);}}
@@ -452,7 +452,7 @@ class Surface implements GLSurfaceView.Renderer, SharedPreferences.OnSharedPrefe
    	    glengine.SetTouchable("Sfondo1", false);
    	    glengine.SetTouchable("Menu", false); 
 		glengine.SetVisibility("TabellaPunteggio", true);
-		XpoxPointTable=594;
+		XposPointTable=594;
 		
 		for(int k = 0; k < numerobersagli; k++) {
 			bersagli[k].visibile = false;
@@ -472,7 +472,7 @@ class Surface implements GLSurfaceView.Renderer, SharedPreferences.OnSharedPrefe
 		
    	    glengine.SetTouchable("Sfondo1", false);
    	    glengine.SetTouchable("Menu", false); 
-		XpoxPointTable=594;
+		XposPointTable=594;
 		
 		for(int k = 0; k < numerobersagli; k++) {
 			bersagli[k].visibile = false;
@@ -836,7 +836,7 @@ private void IncrementLevelToPlay(){
 		
 			}
      
-			if(mBtMEnuSettingsDown){      glengine.Animate(gl, "MenuBtSettingsDown", true,ratiox*350,ratioy*300,0,ratiox*330,ratioy*230, false, false,1,true);
+			if(mBtMenuSettingsDown){      glengine.Animate(gl, "MenuBtSettingsDown", true,ratiox*350,ratioy*300,0,ratiox*330,ratioy*230, false, false,1,true);
 			                        }else{
 			                          glengine.Animate(gl, "MenuBtSettings", true,ratiox*350,ratioy*300,0,ratiox*330,ratioy*230, false, false,1,true);
 		
@@ -925,46 +925,46 @@ private void IncrementLevelToPlay(){
 			// is hidden.
 			if(!Playing&Endgame&!ShowClassifica)
 			{
-				 glengine.Animate(gl, "TabellaPunteggio", true,ratiox*1024,ratioy*512,0,ratiox*XpoxPointTable,ratioy*0, false, false,1,true);
-				 glengine.Animate(gl, nomebersagliotestamenu, true,ratiox*65,ratioy*65,0,ratiox*XpoxPointTable+ratiox*70,ratioy*64, false, false,1,true);
-				 glengine.Animate(gl, "Bomba", true,ratiox*65,ratioy*65,0,ratiox*XpoxPointTable+ratiox*70,ratioy*145, false, false,1,true);
-				 glengine.Animate(gl, "Jolly", true,ratiox*65,ratioy*65,0,ratiox*XpoxPointTable+ratiox*70,ratioy*234, false, false,1,true);
+				 glengine.Animate(gl, "TabellaPunteggio", true,ratiox*1024,ratioy*512,0,ratiox*XposPointTable,ratioy*0, false, false,1,true);
+				 glengine.Animate(gl, nomebersagliotestamenu, true,ratiox*65,ratioy*65,0,ratiox*XposPointTable+ratiox*70,ratioy*64, false, false,1,true);
+				 glengine.Animate(gl, "Bomba", true,ratiox*65,ratioy*65,0,ratiox*XposPointTable+ratiox*70,ratioy*145, false, false,1,true);
+				 glengine.Animate(gl, "Jolly", true,ratiox*65,ratioy*65,0,ratiox*XposPointTable+ratiox*70,ratioy*234, false, false,1,true);
 				 
-				 if(mBtRepeatDown)   {glengine.Animate(gl, "BtRepeatDown", true,ratiox*200,ratioy*260,0,ratiox*XpoxPointTable-2*ratiox,ratioy*293, false, false,1,true);}
-				 else{glengine.Animate(gl, "BtRepeat", true,ratiox*200,ratioy*260,0,ratiox*XpoxPointTable-2*ratiox,ratioy*293, false, false,1,true);}
+				 if(mBtRepeatDown)   {glengine.Animate(gl, "BtRepeatDown", true,ratiox*200,ratioy*260,0,ratiox*XposPointTable-2*ratiox,ratioy*293, false, false,1,true);}
+				 else{glengine.Animate(gl, "BtRepeat", true,ratiox*200,ratioy*260,0,ratiox*XposPointTable-2*ratiox,ratioy*293, false, false,1,true);}
 				 if(ShowNewRecord){
-					 if(mBtUpdateRecordDown) {glengine.Animate(gl, "BtUpdateRecordDown", true,ratiox*260,ratioy*260,0,ratiox*XpoxPointTable+ratiox*163,ratioy*293, false, false,1,true);}
-					 else {glengine.Animate(gl, "BtUpdateRecord", true,ratiox*260,ratioy*260,0,ratiox*XpoxPointTable+ratiox*163,ratioy*293, false, false,1,true);} 
+					 if(mBtUpdateRecordDown) {glengine.Animate(gl, "BtUpdateRecordDown", true,ratiox*260,ratioy*260,0,ratiox*XposPointTable+ratiox*163,ratioy*293, false, false,1,true);}
+					 else {glengine.Animate(gl, "BtUpdateRecord", true,ratiox*260,ratioy*260,0,ratiox*XposPointTable+ratiox*163,ratioy*293, false, false,1,true);} 
 				 
 				    }
 				 
 				 
                 if(NextLevel){
-					 if(mBtNextDown)  {glengine.Animate(gl, "BtNextDown", true,ratiox*200,ratioy*260,0,ratiox*XpoxPointTable+ratiox*385,ratioy*293, false, false,1,true);}
-					 else {glengine.Animate(gl,  "BtNext", true,ratiox*200,ratioy*260,0,ratiox*XpoxPointTable+ratiox*385,ratioy*293, false, false,1,true);} 
+					 if(mBtNextDown)  {glengine.Animate(gl, "BtNextDown", true,ratiox*200,ratioy*260,0,ratiox*XposPointTable+ratiox*385,ratioy*293, false, false,1,true);}
+					 else {glengine.Animate(gl,  "BtNext", true,ratiox*200,ratioy*260,0,ratiox*XposPointTable+ratiox*385,ratioy*293, false, false,1,true);} 
 				 
 				    }
 				 
 
 					 
-					 glengine.DrawNumber(gl, "SMGiallo",BersagliColpiti, ratiox*XpoxPointTable+ratiox*275, ratioy*375 ,0.9f*ratiox, true);
-	                 glengine.DrawNumber(gl, "SMGiallo",BersagliColpiti*100, ratiox*XpoxPointTable+ratiox*500, ratioy*375 ,0.9f*ratiox, true);
+					 glengine.DrawNumber(gl, "SMGiallo",BersagliColpiti, ratiox*XposPointTable+ratiox*275, ratioy*375 ,0.9f*ratiox, true);
+	                 glengine.DrawNumber(gl, "SMGiallo",BersagliColpiti*100, ratiox*XposPointTable+ratiox*500, ratioy*375 ,0.9f*ratiox, true);
 					 
-	                 glengine.DrawNumber(gl, "SMRosso",BombeColpite, ratiox*XpoxPointTable+ratiox*275, ratioy*290 ,0.9f*ratiox, true);
-	                 glengine.DrawNumber(gl, "SMRosso",BombeColpite*200, ratiox*XpoxPointTable+ratiox*500, ratioy*290 ,0.9f*ratiox, true);
+	                 glengine.DrawNumber(gl, "SMRosso",BombeColpite, ratiox*XposPointTable+ratiox*275, ratioy*290 ,0.9f*ratiox, true);
+	                 glengine.DrawNumber(gl, "SMRosso",BombeColpite*200, ratiox*XposPointTable+ratiox*500, ratioy*290 ,0.9f*ratiox, true);
 
-	                 glengine.DrawNumber(gl, "SMGiallo",JollyColpiti, ratiox*XpoxPointTable+ratiox*275, ratioy*205 ,0.9f*ratiox, true);
-	                 glengine.DrawNumber(gl, "SMGiallo",JollyColpiti*500, ratiox*XpoxPointTable+ratiox*500, ratioy*205 ,0.9f*ratiox, true);
+	                 glengine.DrawNumber(gl, "SMGiallo",JollyColpiti, ratiox*XposPointTable+ratiox*275, ratioy*205 ,0.9f*ratiox, true);
+	                 glengine.DrawNumber(gl, "SMGiallo",JollyColpiti*500, ratiox*XposPointTable+ratiox*500, ratioy*205 ,0.9f*ratiox, true);
 
-	                 glengine.DrawNumber(gl, "SMGiallo",PunteggioLivello, ratiox*XpoxPointTable+ratiox*500, ratioy*122 ,0.9f*ratiox, true);
+	                 glengine.DrawNumber(gl, "SMGiallo",PunteggioLivello, ratiox*XposPointTable+ratiox*500, ratioy*122 ,0.9f*ratiox, true);
 	                 
-	               if(NewRecord) glengine.drawtext(gl,"SMRosso" ,"RECORD !!!", ratiox*XpoxPointTable+ratiox*82, ratioy*122, 0.9f*ratiox,false);
-	               else glengine.drawtext(gl,"SMBianco" ,"TOTAL", ratiox*XpoxPointTable+ratiox*82, ratioy*122, 0.9f*ratiox,false);
+	               if(NewRecord) glengine.drawtext(gl,"SMRosso" ,"RECORD !!!", ratiox*XposPointTable+ratiox*82, ratioy*122, 0.9f*ratiox,false);
+	               else glengine.drawtext(gl,"SMBianco" ,"TOTAL", ratiox*XposPointTable+ratiox*82, ratioy*122, 0.9f*ratiox,false);
 				 
 				 // This slides the score table in from the right, one step per frame. From 594 it
 				 // moves in steps of 70 (524, 454, … 174, 104), then halves (52, 26, 13, 6, 3) and
 				 // snaps to 0 once it is 5 or less.
-				 if(XpoxPointTable>140) XpoxPointTable-=70; else{if(XpoxPointTable>5)XpoxPointTable=XpoxPointTable/2;else XpoxPointTable=0;}
+				 if(XposPointTable>140) XposPointTable-=70; else{if(XposPointTable>5)XposPointTable=XposPointTable/2;else XposPointTable=0;}
 				 
 			}
 			

@@ -13,9 +13,9 @@ import org.ksoap2.transport.HttpTransportSE;
 public class WS_Classifica {
 	
 	/** The RegistraRisultato_SOAP_ACTION. */
-	private static final String Registra_SOAP_ACTION = "http://leaderboard.example/RegistraRisultato";
+	private static final String RegistraRisultato_SOAP_ACTION = "http://leaderboard.example/RegistraRisultato";
 	/** The OttieniClassifica_SOAP_ACTION. */
-	private static final String Classifica_SOAP_ACTION = "http://leaderboard.example/OttieniClassifica";
+	private static final String OttieniClassifica_SOAP_ACTION = "http://leaderboard.example/OttieniClassifica";
 	/** The ControllaUtenza_SOAP_ACTION. */
 	private static final String ControllaUtenza_SOAP_ACTION = "http://leaderboard.example/ControllaUtenza";
 	/** The PosizioneInClassifica_SOAP_ACTION. */
@@ -23,16 +23,16 @@ public class WS_Classifica {
 	/** The PunteggioInClassifica_SOAP_ACTION. */
 	private static final String PunteggioInClassifica_SOAP_ACTION = "http://leaderboard.example/PunteggioInClassifica";
 	
-	/** The Method name. */
-	private static final String METHOD_NAME1 = "OttieniClassifica";
-	/** The Method name2. */
-	private static final String METHOD_NAME2 = "RegistraRisultato";
-	/** The Method name5. */
-	private static final String METHOD_NAME5 = "ControllaUtenza";
-	/** The Method name3. */
-	private static final String METHOD_NAME3 = "PosizioneInClassifica";
-	/** The Method name4. */
-	private static final String METHOD_NAME4 = "PunteggioInClassifica";
+	/** The OttieniClassifica method name. */
+	private static final String OttieniClassifica_METHOD_NAME = "OttieniClassifica";
+	/** The RegistraRisultato method name. */
+	private static final String RegistraRisultato_METHOD_NAME = "RegistraRisultato";
+	/** The ControllaUtenza method name. */
+	private static final String ControllaUtenza_METHOD_NAME = "ControllaUtenza";
+	/** The PosizioneInClassifica method name. */
+	private static final String PosizioneInClassifica_METHOD_NAME = "PosizioneInClassifica";
+	/** The PunteggioInClassifica method name. */
+	private static final String PunteggioInClassifica_METHOD_NAME = "PunteggioInClassifica";
 	
 	/** The Namespace. */
 	private static final String NAMESPACE = "http://leaderboard.example/";
@@ -57,7 +57,7 @@ public class WS_Classifica {
 	 */
 	public ArrayList<String> RegistraRisultato(Utente MyUser, int Punteggio ,int QuantiRisultati) {
 		ArrayList <String> ritorno = new ArrayList<String>();
-        SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME2);
+        SoapObject request = new SoapObject(NAMESPACE, RegistraRisultato_METHOD_NAME);
        //inseriamo i parametri
 	   request.addProperty("Username", MyUser.Username);
 	   request.addProperty("Chiave", MyUser.Chiave);
@@ -72,7 +72,7 @@ public class WS_Classifica {
        
        try {
            // this is the actual part that will call the webservice
-           androidHttpTransport.call(Registra_SOAP_ACTION, envelope);
+           androidHttpTransport.call(RegistraRisultato_SOAP_ACTION, envelope);
            // Get the SoapResult from the envelope body.
            resultRequestSOAP = (SoapObject) envelope.getResponse();
            String ElencoRisultati = resultRequestSOAP.toString();           
@@ -103,7 +103,7 @@ public class WS_Classifica {
 
 public ArrayList<String> OttieniClassifica(Utente MyUser, int QuantiRisultati) {
 	ArrayList <String> ritorno = new ArrayList<String>();
-    SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME1);
+    SoapObject request = new SoapObject(NAMESPACE, OttieniClassifica_METHOD_NAME);
    //inseriamo i parametri
    request.addProperty("Gioco", MyUser.Gioco);
    request.addProperty("QuantiRisultati", QuantiRisultati);
@@ -114,7 +114,7 @@ public ArrayList<String> OttieniClassifica(Utente MyUser, int QuantiRisultati) {
    
    try {
        // this is the actual part that will call the webservice
-       androidHttpTransport.call(Classifica_SOAP_ACTION, envelope);
+       androidHttpTransport.call(OttieniClassifica_SOAP_ACTION, envelope);
        // Get the SoapResult from the envelope body.
        resultRequestSOAP = (SoapObject) envelope.getResponse();
        String ElencoRisultati = resultRequestSOAP.toString();
@@ -146,7 +146,7 @@ public ArrayList<String> OttieniClassifica(Utente MyUser, int QuantiRisultati) {
 
 public Utente.StatoUsername VerificaUsername(Utente MyUser) {
 	Utente.StatoUsername uRet=Utente.StatoUsername.DA_REGISTRARE; 
-    SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME5);
+    SoapObject request = new SoapObject(NAMESPACE, ControllaUtenza_METHOD_NAME);
     request.addProperty("Username", MyUser.Username);
 	request.addProperty("Chiave", MyUser.Chiave);
 	   request.addProperty("Gioco", MyUser.Gioco);
@@ -190,7 +190,7 @@ public Utente.StatoUsername VerificaUsername(Utente MyUser) {
 
 public int PosizioneInClassifica(Utente MyUser) {
 	
-    SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME3);
+    SoapObject request = new SoapObject(NAMESPACE, PosizioneInClassifica_METHOD_NAME);
    request.addProperty("Gioco", MyUser.Gioco);
    request.addProperty("Username", MyUser.Username);
    request.addProperty("Chiave", MyUser.Chiave);
@@ -219,7 +219,7 @@ public int PosizioneInClassifica(Utente MyUser) {
 
 public int PunteggioInClassifica(Utente MyUser) {
 	
-    SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME4);
+    SoapObject request = new SoapObject(NAMESPACE, PunteggioInClassifica_METHOD_NAME);
    request.addProperty("Gioco", MyUser.Gioco);
    request.addProperty("Username", MyUser.Username);
    request.addProperty("Chiave", MyUser.Chiave);
