@@ -130,10 +130,10 @@ public class GLEngine {
  		  try { is.close(); } catch (IOException e) { }
  		  // Scales touch coordinates from on-screen size to bitmap pixels, e.g. a 256-wide bitmap
  		  // drawn 128 wide gives ratiox 2, so x 10 reads pixel 20.
- 		  float ratiox =  (float)( ImmagineTouch.getWidth() ) / oggetto.width;
-		  float ratioy =  (float)( ImmagineTouch.getHeight() ) / oggetto.height;
-		  int localx = (int) ( (float)( x * ratiox ) );
-		  int localy = (int) ( (float)( y * ratioy ) );
+ 		  float ratiox =  ImmagineTouch.getWidth() / oggetto.width;
+		  float ratioy =  ImmagineTouch.getHeight() / oggetto.height;
+		  int localx = (int) ( x * ratiox );
+		  int localy = (int) ( y * ratioy );
  	 	  pixel = ImmagineTouch.getPixel( localx , localy );
  	 	  // Top byte of an ARGB_8888 pixel is alpha.
  	 	  alpha = (pixel >> 24) & 0xff;
@@ -206,8 +206,8 @@ public class GLEngine {
 							if(y < bottom && y > top){
 								// Touch point relative to the image's top-left corner, passed to
 								// GetAlpha.
-								float currx = (float)x - left;
-								float curry = (float)y - top;
+								float currx = x - left;
+								float curry = y - top;
 								NomeOggetto = this.Images.get( t ).Nome;
 								Log.i("Dario" , "Dario Visible = " + this.Images.get( t ).Visible);
 								if (this.Images.get( t ).Visible){
@@ -421,7 +421,7 @@ public class GLEngine {
 			 			// including yScroll.
 			 			float ly = ( dy + ( Altezza  - y - height ) ) / ( Altezza / 2);			 			
 			 			ly = ly / ( height / Altezza );
-			 			gl.glTranslatef( (float)(   lx  ) , (float)( (   ly     )    ) ,  0.0f);   
+			 			gl.glTranslatef( lx , ly ,  0.0f);   
 			 			
 				if( rotazione != 0 ){
 					gl.glRotatef( 360 - rotazione ,  0.0f ,  0.0f ,  1.0f);

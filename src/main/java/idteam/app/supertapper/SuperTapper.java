@@ -75,10 +75,10 @@ public class SuperTapper extends Activity {
 		int width = display.getWidth(); 
 		
 		setContentView(R.layout.main);
-		splash =  (ImageView) findViewById(R.id.imgSplash);
-		settings = (LinearLayout) findViewById(R.id.LayoutPrefs);
+		splash =  findViewById(R.id.imgSplash);
+		settings = findViewById(R.id.LayoutPrefs);
 
-		btnsaveprefs = (Button) findViewById(R.id.btnsavepref);
+		btnsaveprefs = findViewById(R.id.btnsavepref);
 		btnsaveprefs.setOnClickListener(new View.OnClickListener() { 
 			
 			@Override
@@ -88,12 +88,12 @@ public class SuperTapper extends Activity {
 			} 
 			
 			});
-		cbVibrate = (CheckBox) findViewById(R.id.cbVibrate);
-		cbMusic = (CheckBox) findViewById(R.id.cbAudioMusic);
-		cbSounds = (CheckBox) findViewById(R.id.CbAudioEffects);
+		cbVibrate = findViewById(R.id.cbVibrate);
+		cbMusic = findViewById(R.id.cbAudioMusic);
+		cbSounds = findViewById(R.id.CbAudioEffects);
 		
 		
-		ADVIEW = (LinearLayout) findViewById(R.id.linearLayout2);
+		ADVIEW = findViewById(R.id.linearLayout2);
 		
 		
 		if (width >1200) adview = new AdView(this, AdSize.IAB_BANNER, "YOUR_ADMOB_PUBLISHER_ID");
@@ -111,7 +111,7 @@ public class SuperTapper extends Activity {
 		
 		
 		view = new GLSurfaceView(this); 
-    	view = (GLSurfaceView) findViewById(R.id.glSurface);
+    	view = findViewById(R.id.glSurface);
     	
     			
 		//Set the surface to be used for rendering
@@ -134,7 +134,7 @@ public class SuperTapper extends Activity {
 		
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
-		EdUsername = (EditText) findViewById(R.id.edUsername);
+		EdUsername = findViewById(R.id.edUsername);
 		
 		
     }

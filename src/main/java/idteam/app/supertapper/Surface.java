@@ -289,13 +289,13 @@ class Surface implements GLSurfaceView.Renderer, SharedPreferences.OnSharedPrefe
 					if ((bersagli[k].visibile & who) & !bersagli[k].colpito) {
 						if (bersagli[k].Bomba){
 							String  NomeSuono = "bombsound";
-							if(UseEffects)suoni.Playsound(NomeSuono, (float) 1);
+							if(UseEffects)suoni.Playsound(NomeSuono, 1);
 							BombeColpite+=1;
 						     }
 						else{
 							if (bersagli[k].Jolly) {
 								String NomeSuono = "jollysound";
-								if(UseEffects)suoni.Playsound(NomeSuono, (float) 1);
+								if(UseEffects)suoni.Playsound(NomeSuono, 1);
 								JollyColpiti+=1;			
 							}
 							else{	
@@ -332,58 +332,58 @@ class Surface implements GLSurfaceView.Renderer, SharedPreferences.OnSharedPrefe
 				// so this fires only once.
 				if (!Playing  & (NomeOggetto.equals("PannelloGrigio"))) StartGame();
 				if (!Playing  & (NomeOggetto.equals("BtRepeat"))){
-					if(UseEffects)suoni.Playsound("click", (float) (1));
+					if(UseEffects)suoni.Playsound("click", 1);
 					mBtRepeatDown=true;
 				}	
 				
 				
 				if (!Playing  & (NomeOggetto.equals("BtHome"))){
-					if(UseEffects)suoni.Playsound("click", (float) (1));
+					if(UseEffects)suoni.Playsound("click", 1);
 					mBtHomeDown=true;
 				}
 				
 				if (!Playing  & (NomeOggetto.equals("BtBack"))){
-					if(UseEffects)suoni.Playsound("click", (float) (1));
+					if(UseEffects)suoni.Playsound("click", 1);
 					mBtBackDown=true;
 				}
 				
 				if (!Playing  & NomeOggetto.equals("BtNextWorlds")){
-					if(UseEffects)suoni.Playsound("click", (float) (1));
+					if(UseEffects)suoni.Playsound("click", 1);
 					mBtNextWorldsDown=true;
 				}
 				
 				if (!Playing  & NomeOggetto.equals("BtNextLevels")){
-					if(UseEffects)suoni.Playsound("click", (float) (1));
+					if(UseEffects)suoni.Playsound("click", 1);
 					mBtNextLevelsDown=true;
 				}
 				
 				if ((NomeOggetto.equals("IconFarm"))&ShowChooseWorld){
-					if(UseEffects)suoni.Playsound("click", (float) (1));
+					if(UseEffects)suoni.Playsound("click", 1);
 					ScegliLivello();
 				}
 				
 				if ((NomeOggetto.equals("MenuBtPlay"))&Menu){
-					if(UseEffects)suoni.Playsound("click", (float) (1));
+					if(UseEffects)suoni.Playsound("click", 1);
 					mBtMenuBtPlayDown=true;
 				}
 				
 				if ((NomeOggetto.equals("MenuBtSettings"))&Menu){
-					if(UseEffects)suoni.Playsound("click", (float) (1));
+					if(UseEffects)suoni.Playsound("click", 1);
 					mBtMenuSettingsDown=true;
 				}
 				
 				if (!Playing & (NomeOggetto.equals("BtUpdateRecord"))){
-					if(UseEffects)suoni.Playsound("click", (float) (1));
+					if(UseEffects)suoni.Playsound("click", 1);
 					mBtUpdateRecordDown=true;
 				}	
 				
 				if (!Playing & (NomeOggetto.equals("BtNextTop10"))){
-					if(UseEffects)suoni.Playsound("click", (float) (1));
+					if(UseEffects)suoni.Playsound("click", 1);
 					mBtNextTop10Down=true;
 				}
 				
 				if (!Playing & (NomeOggetto.equals("BtNext"))){
-					if(UseEffects)suoni.Playsound("click", (float) (1));
+					if(UseEffects)suoni.Playsound("click", 1);
 					mBtNextDown=true;
 				}
 						
@@ -394,7 +394,7 @@ class Surface implements GLSurfaceView.Renderer, SharedPreferences.OnSharedPrefe
 					for (int kk = 0; kk < NumLivellixPersonaggio; kk++) {
 						String nomeon ="btnOn"+String.valueOf(k + 1) + String.valueOf(kk + 1);
 					 if((NomeOggetto.equals(nomeon))&ShowChooseLevel) {
-						if(UseEffects)suoni.Playsound("click", (float) (1));
+						if(UseEffects)suoni.Playsound("click", 1);
 						 // Changing NuovoPersonaggio makes the next frame reload that character's
 						 // textures on the GL thread.
 						 Personaggio = k + 1; Livello = kk + 1; NuovoPersonaggio=Personaggio;
@@ -695,14 +695,14 @@ class Surface implements GLSurfaceView.Renderer, SharedPreferences.OnSharedPrefe
 							//Controllo se ha fatto il Record
 							if(PunteggioLivello>punteggi[Mondo-1][Personaggio-1][Livello-1]){
 								ShowNewRecord=true;
-								if(UseEffects)suoni.Playsound("tada", (float)1);
+								if(UseEffects)suoni.Playsound("tada", 1);
 								punteggi[Mondo-1][Personaggio-1][Livello-1] = PunteggioLivello;
 								String nome="Punti"+Mondo+Personaggio+Livello;  				
 								mPrefsEditor.putInt(nome, PunteggioLivello);
 								mPrefsEditor.commit();
 								NewRecord=true;}
 							else{ShowNewRecord=false;
-							if(UseEffects)suoni.Playsound("fail", (float)1);
+							if(UseEffects)suoni.Playsound("fail", 1);
 								NewRecord=false;}
 							
 							// The total is the sum of all best scores and is saved again after

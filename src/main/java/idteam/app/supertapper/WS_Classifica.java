@@ -160,7 +160,7 @@ public Utente.StatoUsername VerificaUsername(Utente MyUser) {
 	       // this is the actual part that will call the webservice
 		       androidHttpTransport.call(ControllaUtenza_SOAP_ACTION, envelope);
 		       // Get the SoapResult from the envelope body.
-		        Object receivedInt = (Object) envelope.getResponse();
+		        Object receivedInt = envelope.getResponse();
 		        Ret = Integer.parseInt(receivedInt.toString());
 
 		   }
@@ -203,7 +203,7 @@ public int PosizioneInClassifica(Utente MyUser) {
        // this is the actual part that will call the webservice
 	       androidHttpTransport.call(PosizioneInClassifica_SOAP_ACTION, envelope);
 	       // Get the SoapResult from the envelope body.
-	        Object receivedInt = (Object) envelope.getResponse();
+	        Object receivedInt = envelope.getResponse();
 	        Ret = Integer.parseInt(receivedInt.toString());
 
 	   }
@@ -232,7 +232,7 @@ public int PunteggioInClassifica(Utente MyUser) {
        // this is the actual part that will call the webservice
 	       androidHttpTransport.call(PunteggioInClassifica_SOAP_ACTION, envelope);
 	       // Get the SoapResult from the envelope body.
-	        Object receivedInt = (Object) envelope.getResponse();
+	        Object receivedInt = envelope.getResponse();
 	        Ret = Integer.parseInt(receivedInt.toString());
 
 	   }
