@@ -56,7 +56,6 @@ public class GLEngine {
 					ImagesOpenglSize = ImagesOpenglSize + 1;
 					nomi[ 2 ] = String.valueOf(ImagesOpenglSize);
 					NomiImmagini.add( nomi );	
-					int size = ImagesOpenglSize;									
 				    int resId = mContext.getResources().
 				    getIdentifier(ImageBitmap, "raw", packagename);
 		        	InputStream is = mContext.getResources().openRawResource(resId); 
@@ -65,7 +64,7 @@ public class GLEngine {
 				    
 					 // The id is used directly as a texture name without glGenTextures, so it
 					 // relies on sequential ids from ImagesOpenglSize.
-					 gl.glBindTexture(GL10.GL_TEXTURE_2D, size );
+					 gl.glBindTexture(GL10.GL_TEXTURE_2D, ImagesOpenglSize );
 					 gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR);
 					 gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
 					 GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, bitmap, 0);
@@ -185,7 +184,7 @@ public class GLEngine {
 					pIndex = 1;
 					// Pointer index is encoded in the upper bits of the action; pIndex holds index
 					// plus one and is reduced by one below.
-					pIndex = pIndex + 1 * (action >> MotionEvent.ACTION_POINTER_ID_SHIFT);
+					pIndex = pIndex + (action >> MotionEvent.ACTION_POINTER_ID_SHIFT);
 				
 				}  
 				if (actionCode == MotionEvent.ACTION_UP | actionCode == MotionEvent.ACTION_DOWN){
@@ -231,10 +230,9 @@ public class GLEngine {
 	}
 	
 	public void SetHideOnFinish( final String soggetto , final boolean hide ){
-		Image2D oggetto = new Image2D( );
 		for ( int ii = 0 ; ii < this.Images.size() ; ii++ ) {
 			if ( this.Images.get(ii).Nome.equals( soggetto ) ){
-				oggetto = this.Images.get(ii);
+				Image2D oggetto = this.Images.get(ii);
 				oggetto.HideOnFinish = hide;
 				ii = this.Images.size();
 			}
@@ -243,10 +241,9 @@ public class GLEngine {
 	
 	
 	public void SetVisibility( final String soggetto , final boolean visible ){
-		Image2D oggetto = new Image2D( );
 		for ( int ii = 0 ; ii < this.Images.size() ; ii++ ) {
 			if ( this.Images.get(ii).Nome.equals( soggetto ) ){
-				oggetto = this.Images.get(ii);
+				Image2D oggetto = this.Images.get(ii);
 				oggetto.Visible = visible;
 				ii = this.Images.size();
 			}
@@ -254,11 +251,10 @@ public class GLEngine {
 	}
 	
 	public boolean GetVisibility( final String soggetto ){
-		Image2D oggetto = new Image2D( );
 		boolean Visibile = false;
 		for ( int ii = 0 ; ii < this.Images.size() ; ii++ ) {
 			if ( this.Images.get(ii).Nome.equals( soggetto ) ){
-				oggetto = this.Images.get(ii);
+				Image2D oggetto = this.Images.get(ii);
 				Visibile = oggetto.Visible;
 				ii = this.Images.size();
 			}
@@ -267,11 +263,10 @@ public class GLEngine {
 	}
 	
 	public boolean GetAnimate( final String soggetto ){
-		Image2D oggetto = new Image2D( );
 		boolean animate = false;
 		for ( int ii = 0 ; ii < this.Images.size() ; ii++ ) {
 			if ( this.Images.get(ii).Nome.equals( soggetto ) ){
-				oggetto = this.Images.get(ii);
+				Image2D oggetto = this.Images.get(ii);
 				animate = oggetto.Animate ;
 				ii = this.Images.size();
 			}
@@ -280,10 +275,9 @@ public class GLEngine {
 	}
 	
 	public void SetRepeat( final String soggetto , final int number ){
-		Image2D oggetto = new Image2D( );
 		for ( int ii = 0 ; ii < this.Images.size() ; ii++ ) {
 			if ( this.Images.get(ii).Nome.equals( soggetto ) ){
-				oggetto = this.Images.get(ii);
+				Image2D oggetto = this.Images.get(ii);
 				oggetto.repeat = number;
 				ii = this.Images.size();
 			}
@@ -291,10 +285,9 @@ public class GLEngine {
 	}
 	
 	public void SetAnimate( final String soggetto , final boolean animate ){
-		Image2D oggetto = new Image2D( );
 		for ( int ii = 0 ; ii < this.Images.size() ; ii++ ) {
 			if ( this.Images.get(ii).Nome.equals( soggetto ) ){
-				oggetto = this.Images.get(ii);
+				Image2D oggetto = this.Images.get(ii);
 				oggetto.Animate = animate;
 				ii = this.Images.size();
 			}
@@ -304,10 +297,9 @@ public class GLEngine {
 
 	
 	public void SetTouchable( final String soggetto , final boolean touchable ){
-		Image2D oggetto = new Image2D( );
 		for ( int ii = 0 ; ii < this.Images.size() ; ii++ ) {
 			if ( this.Images.get(ii).Nome.equals( soggetto ) ){
-				oggetto = this.Images.get(ii);
+				Image2D oggetto = this.Images.get(ii);
 				oggetto.Touchable = touchable;
 				ii = this.Images.size();
 			}
@@ -475,7 +467,7 @@ public class GLEngine {
 		LabelEngine numeri = new LabelEngine( );
 		this.Labels.add( numeri );
 		// The new LabelEngine is found by name in drawtext via fontname.
-		this.Labels.get( ( this.Labels.size() - 1 ) ).initialize( gl , mLabelPaint , mFace , fontname );
+		numeri.initialize( gl , mLabelPaint , mFace , fontname );
 	  }
 	
 	  public void InitPaint( Context context , String Fontname , int R , int G , int B ){
@@ -498,8 +490,8 @@ public class GLEngine {
 		 // Label atlas is 1024 by 512 pixels.
 		 LabelMaker label = new LabelMaker( true , 1024, 512 , mFace );
 		 FontLabels.add( label );
-		 FontLabels.get( ( this.FontLabels.size() - 1 ) ).initialize(gl);
-		 this.FontLabels.get( ( this.FontLabels.size() - 1 ) ).Name = fontname;
+		 label.initialize(gl);
+		 label.Name = fontname;
 		 initlabels( gl , Stringhe ,  R , G , B , size  );	 
 			                 
 	 }
@@ -597,7 +589,6 @@ public class GLEngine {
 			      
 				  if ( this.NomiImmagini.get( ii )[ 0 ].equals( soggetto ) ){
 					  
-					   final int id = Integer.valueOf( this.NomiImmagini.get( ii )[ 2 ] );
 					   final String oldframe = this.NomiImmagini.get( ii )[ 1 ];
 					   final int check = CheckIfImageExist( oldframe );
 					   NomiImmagini.get( ii )[ 1 ] = Framebase;
@@ -606,10 +597,9 @@ public class GLEngine {
 					      trovato = true;
 					   }
 					   
-					   Image2D oggetto = new Image2D( );
 					   for ( int i = 0 ; i < this.Images.size() ; i++ ) {
 							if ( this.Images.get(i).Nome.equals( soggetto ) ){
-								oggetto = this.Images.get(i);
+								Image2D oggetto = this.Images.get(i);
 								oggetto.FrameBase = Framebase;
 								i = this.Images.size();
 							}
@@ -620,10 +610,9 @@ public class GLEngine {
 	  }
 	  
       if ( Frames != null ){
-    	   Image2D oggetto = new Image2D( );
            for ( int i = 0 ; i < this.Images.size() ; i++ ) {
 				if ( this.Images.get(i).Nome.equals( soggetto ) ){
-					oggetto = this.Images.get(i); 
+					Image2D oggetto = this.Images.get(i); 
 					for ( int ii = 0 ; ii < Frames.length ; ii++ ){
 		        		 // Assumes Frames is no longer than the current frame list, otherwise get
 		        		 // throws.
@@ -632,8 +621,6 @@ public class GLEngine {
 		        		 trovato = false; 
 			        	 for( int iii = 0 ; iii < NomiImmagini.size() ; iii ++ ){
 						      if ( this.NomiImmagini.get( iii )[ 0 ].equals( Immagineold ) ){
-						           final int id2 = Integer.valueOf( this.NomiImmagini.get( iii )[ 2 ] );
-						           final String oldframe2 = this.NomiImmagini.get( iii )[ 1 ];
 						           final int check = CheckIfImageExist( Immagineold );
 								   this.NomiImmagini.get( iii )[ 0 ] = Frames[ ii ];
 								   this.NomiImmagini.get( iii )[ 1 ] = Frames[ ii ];

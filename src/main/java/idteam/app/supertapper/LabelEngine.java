@@ -27,7 +27,6 @@ public class LabelEngine
 		// of 64.
 		int h = roundUpPower2((int) WorkingPaint.getFontSpacing());
 		int w = roundUpPower2((int) (WorkingPaint.measureText(Caratteri) + 9)); //9 pixel di margine sulla larghezza della texture
-		WorkingPaint.measureText(Caratteri);
 		
 		
 		mLabelMaker = new LabelMaker(true, w, h, mFace);
@@ -85,8 +84,7 @@ public class LabelEngine
 	public void draw(final GL10 gl, float sx, final float sy, final float viewWidth, final float viewHeight, float Scala)
 	{
 		 
-		String ts = mText;
-		int numerocaratteri = ts.length();
+		int numerocaratteri = mText.length();
 		int numerodigit,i;
 		
 		mLabelMaker.beginDrawing(gl, viewWidth, viewHeight);
@@ -95,7 +93,7 @@ public class LabelEngine
 		for (i = 0; i < numerocaratteri; i++)
 		{
 			
-			c = ts.charAt(i);
+			c = mText.charAt(i);
 			// A character missing from Caratteri maps to slot 0 and is drawn as '0'; lowercase
 			// letters are not found either.
 			numerodigit = GetCharPosition(c);
@@ -133,13 +131,12 @@ public class LabelEngine
 	{
 		
 		float totale = 0;
-		String ts = mText;
-		int numerocaratteri = ts.length();
+		int numerocaratteri = mText.length();
 		int numerodigit;
 		
 		for (int i = 0; i < numerocaratteri; i++)
 		{
-			char c = ts.charAt(i);
+			char c = mText.charAt(i);
 			numerodigit = GetCharPosition(c);
 			totale += mWidth[numerodigit];
 		}

@@ -48,8 +48,6 @@ public class SuperTapper extends Activity {
     
     ImageView splash;
     LinearLayout settings;
-    int VISIBLE = View.VISIBLE ;
-    int INVISIBLE =View.INVISIBLE ;
     
     String OldUsername = "";
     
@@ -68,8 +66,6 @@ public class SuperTapper extends Activity {
 		surface = new Surface();
 		surface.context = this;
 	
-		setContentView(R.layout.main);
-		
 
 		Display display = getWindowManager().getDefaultDisplay(); 
 		int width = display.getWidth(); 
@@ -107,10 +103,9 @@ public class SuperTapper extends Activity {
 		adview.loadAd(r) ;	
 		
 		
-		ADVIEW.setVisibility(VISIBLE);
+		ADVIEW.setVisibility(View.VISIBLE);
 		
 		
-		view = new GLSurfaceView(this); 
     	view = findViewById(R.id.glSurface);
     	
     			
@@ -171,11 +166,11 @@ public class SuperTapper extends Activity {
 			 
 			 if (surface.ADV)
 			 {
-				 ADVIEW.setVisibility(VISIBLE);
+				 ADVIEW.setVisibility(View.VISIBLE);
 			 }
 			 else
 			 {
-				 ADVIEW.setVisibility(INVISIBLE);
+				 ADVIEW.setVisibility(View.INVISIBLE);
 			 }
 			 
 			 // When surface has stopped drawing and the splash is over, hides the splash image,

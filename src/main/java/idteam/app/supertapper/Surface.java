@@ -10,7 +10,6 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.widget.Toast;
 
-import java.lang.reflect.Array;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 
@@ -179,8 +178,7 @@ class Surface implements GLSurfaceView.Renderer, SharedPreferences.OnSharedPrefe
 			while (Drawing) {
 				Log.i("Tapper", "Tapper wait for drawing");
 			}
-			String NomeOggetto="";
-			NomeOggetto = glengine.ontouch(event);
+			String NomeOggetto = glengine.ontouch(event);
 			Log.i("Tapper", "Tapper Oggetto = "+NomeOggetto);
 			
 			// Each button is matched under both names, because while pressed it is drawn as its
@@ -271,8 +269,7 @@ class Surface implements GLSurfaceView.Renderer, SharedPreferences.OnSharedPrefe
 			while (Drawing) {
 				Log.i("Tapper", "Tapper wait for drawing");
 			}
-			String NomeOggetto="";
-			NomeOggetto = glengine.ontouch(event);
+			String NomeOggetto = glengine.ontouch(event);
 			Log.i("Tapper", "Tapper Oggetto = "+NomeOggetto);
 			
 			// During play, a touch on any sprite of slot k counts: body, head, lit bomb, jolly or
@@ -288,14 +285,12 @@ class Surface implements GLSurfaceView.Renderer, SharedPreferences.OnSharedPrefe
 				
 					if ((bersagli[k].visibile & who) & !bersagli[k].colpito) {
 						if (bersagli[k].Bomba){
-							String  NomeSuono = "bombsound";
-							if(UseEffects)suoni.Playsound(NomeSuono, 1);
+							if(UseEffects)suoni.Playsound("bombsound", 1);
 							BombeColpite+=1;
 						     }
 						else{
 							if (bersagli[k].Jolly) {
-								String NomeSuono = "jollysound";
-								if(UseEffects)suoni.Playsound(NomeSuono, 1);
+								if(UseEffects)suoni.Playsound("jollysound", 1);
 								JollyColpiti+=1;			
 							}
 							else{	
@@ -598,8 +593,7 @@ class Surface implements GLSurfaceView.Renderer, SharedPreferences.OnSharedPrefe
 							// This index is in the range 0..numerobersagli-1. A draw that hits an
 							// already busy slot is skipped, not retried.
 							int numero=(int)( numerobersagli * Math.random() );
-							boolean who1 = !bersagli[numero].visibile; boolean who2 = !bersagli[numero].colpito; boolean who3 = !bersagli[numero].Bomba; boolean who4 = !bersagli[numero].Jolly;		 
-							boolean who = who1 & who2 & who3 & who4;
+							boolean who = !bersagli[numero].visibile & !bersagli[numero].colpito & !bersagli[numero].Bomba & !bersagli[numero].Jolly;
 							// A slot is used only if it is hidden, not hit, not a bomb, not a
 							// jolly and not waiting to become a jolly. This keeps the bomb, jolly
 							// and plain target roles exclusive.
@@ -612,8 +606,7 @@ class Surface implements GLSurfaceView.Renderer, SharedPreferences.OnSharedPrefe
 							if(NumBombe >= NumBombeMax[Livello-1]){k=11;} else
 							{
 							int numero=(int)( numerobersagli * Math.random() );
-							boolean who1 = !bersagli[numero].visibile; boolean who2 = !bersagli[numero].colpito; boolean who3 = !bersagli[numero].Bomba; boolean who4 = !bersagli[numero].Jolly;		 
-							boolean who = who1 & who2 & who3 & who4;
+							boolean who = !bersagli[numero].visibile & !bersagli[numero].colpito & !bersagli[numero].Bomba & !bersagli[numero].Jolly;
 							if((!bersagli[numero].AttesaJolly)&who){
 								// The bomb flag is set before Appare so the slot already counts as
 								// a bomb when it shows.
@@ -628,8 +621,7 @@ class Surface implements GLSurfaceView.Renderer, SharedPreferences.OnSharedPrefe
 							if(NumJolly >= NumJollyMax[Livello-1]){k=11;} else
 							{
 							int numero=(int)( numerobersagli * Math.random() );
-							boolean who1 = !bersagli[numero].visibile; boolean who2 = !bersagli[numero].colpito; boolean who3 = !bersagli[numero].Bomba; boolean who4 = !bersagli[numero].Jolly;		 
-							boolean who = who1 & who2 & who3 & who4;
+							boolean who = !bersagli[numero].visibile & !bersagli[numero].colpito & !bersagli[numero].Bomba & !bersagli[numero].Jolly;
 							if((!bersagli[numero].AttesaJolly)&who){
 								
 								// The jolly appears after a random delay of 0 to
@@ -688,7 +680,7 @@ class Surface implements GLSurfaceView.Renderer, SharedPreferences.OnSharedPrefe
 									      }	
 							
 								  }
-							else{NextLevel=CheckNextLevel();;}
+							else{NextLevel=CheckNextLevel();}
 							
 							
 							
@@ -890,7 +882,7 @@ private void IncrementLevelToPlay(){
 					  String nomeon ="btnOn"+String.valueOf(k + 1) + String.valueOf(kk + 1);
                       if(LivelloAttivato[Mondo-1][k][kk]){
                     	  
-                    	  glengine.Animate(gl, nomeon, true,ratiox*90,ratioy*90,0,ratiox*btnLevelCoordx[k][kk],ratioy*btnLevelCoordy[k][kk], false, false,1,true);; 
+                    	  glengine.Animate(gl, nomeon, true,ratiox*90,ratioy*90,0,ratiox*btnLevelCoordx[k][kk],ratioy*btnLevelCoordy[k][kk], false, false,1,true); 
                     	   // The level digit is moved 16 units left in the first column and 3 in
                     	   // the others.
                     	   if(kk==0)glengine.DrawNumber(gl,"SMGiallo", kk+1, ratiox*PunteggiCoordx[k][kk]-ratiox*16, ratioy*PunteggiCoordy[k][kk]+ratioy*43, 1.2f*ratiox,true);
@@ -903,7 +895,7 @@ private void IncrementLevelToPlay(){
                       		 
                       		if(kk==0)glengine.DrawNumber(gl,"SMGialloScuro", kk+1, ratiox*PunteggiCoordx[k][kk]-ratiox*16, ratioy*PunteggiCoordy[k][kk]+ratioy*43, 1.2f*ratiox,true);
                       		else glengine.DrawNumber(gl,"SMGialloScuro", kk+1, ratiox*PunteggiCoordx[k][kk]-ratiox*3, ratioy*PunteggiCoordy[k][kk]+ratioy*43, 1.2f*ratiox,true);
-      					               glengine.DrawNumber(gl,"DigitGialloScuro", punteggi[Mondo-1][k][kk], ratiox*PunteggiCoordx[k][kk]+ratiox*10, ratioy*PunteggiCoordy[k][kk],0.8f*ratiox,true  );;
+      					               glengine.DrawNumber(gl,"DigitGialloScuro", punteggi[Mondo-1][k][kk], ratiox*PunteggiCoordx[k][kk]+ratiox*10, ratioy*PunteggiCoordy[k][kk],0.8f*ratiox,true  );
       					              } 
                     
                      
@@ -1080,7 +1072,6 @@ private void IncrementLevelToPlay(){
 				}
 				 }
             
-			int perc=BersagliColpiti*2;
 			
 			glengine.DrawNumber(gl, "DigitVerde",PunteggioLivello, ratiox*775, ratioy*350 ,1*ratiox, true);
 			glengine.DrawNumber(gl, "SMGiallo",TargetLevel[Livello-1], ratiox*760, ratioy*300 ,0.6f*ratiox, true);
@@ -1328,13 +1319,11 @@ private void IncrementLevelToPlay(){
 				    
 				    nome="Livello"+(k+1)+(kk+1)+(kkk+1);
 				   
-				boolean valoreboolean=mPrefs.getBoolean(nome, false);
-				LivelloAttivato[k][kk][kkk]=valoreboolean;
+				LivelloAttivato[k][kk][kkk]=mPrefs.getBoolean(nome, false);
 				}  
 			
 		String nome="Personaggio"+(k+1)+(kk+1);
-		boolean valoreboolean=mPrefs.getBoolean(nome, false);
-		PersonaggioAttivato[k][kk]=valoreboolean;
+		PersonaggioAttivato[k][kk]=mPrefs.getBoolean(nome, false);
 				}
 		}
 		// The first level and first character are always unlocked, whatever is stored.

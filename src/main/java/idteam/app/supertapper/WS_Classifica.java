@@ -83,7 +83,6 @@ public class WS_Classifica {
         		ritorno.add(ElencoRisultati.substring(iPos+1, ElencoRisultati.indexOf("ç", iPos+1)));
         		iPos = ElencoRisultati.indexOf("§", iPos+1);
         	}
-        	String[] poss = new String[QuantiRisultati];
         }
            
        catch (Exception e) {
@@ -125,7 +124,6 @@ public ArrayList<String> OttieniClassifica(Utente MyUser, int QuantiRisultati) {
     		ritorno.add(ElencoRisultati.substring(iPos+1, ElencoRisultati.indexOf("ç", iPos+1)));
     		iPos = ElencoRisultati.indexOf("§", iPos+1);
     	}
-    	String[] poss = new String[QuantiRisultati];
     }
        
    catch (Exception e) {
