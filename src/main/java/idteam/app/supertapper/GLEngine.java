@@ -149,8 +149,7 @@ public class GLEngine {
 	public void GLInit( GL10 gl ){
 		gl.glEnable(GL10.GL_TEXTURE_2D);					//Enable Texture Mapping
 		gl.glShadeModel(GL10.GL_SMOOTH); 					//Enable Smooth Shading
-		// 4354 is passed as the hint mode.
-		gl.glHint(GL10.GL_PERSPECTIVE_CORRECTION_HINT, 4354 );
+		gl.glHint(GL10.GL_PERSPECTIVE_CORRECTION_HINT, GL10.GL_NICEST );
 		gl.glBlendFunc(GL10.GL_SRC_ALPHA,GL10.GL_ONE_MINUS_SRC_ALPHA);
 		gl.glEnable(GL10.GL_BLEND); 
 	 	gl.glTexParameterf(GL10.GL_TEXTURE_2D,GL10.GL_TEXTURE_MAG_FILTER,GL10.GL_NEAREST);

@@ -53,7 +53,7 @@ class Surface implements GLSurfaceView.Renderer, SharedPreferences.OnSharedPrefe
 	Bersaglio bersagli[]=new Bersaglio[numerobersagli];
 	String[]NomiBersagli=new String[]{"Talpa","Topo","Ape","Verme","Pulcino","Rana"};
 	String[]Top10=new String[]{"ALFA","BETA","GAMMA","AAA", "AAA","AAA", "AAA","AAA", "AAA","AAA"};
-	int[]PuntiTop10=new int[10];
+	int[]PuntiTop10=new int[RECORD_DA_VISUALIZZARE];
 	Utente myutente;
 	
 	
@@ -654,7 +654,7 @@ class Surface implements GLSurfaceView.Renderer, SharedPreferences.OnSharedPrefe
 										  
 										  	// Each world has 6 characters, so the sixth has no
 										  	// next character to unlock here.
-										  	if(Personaggio<6)
+										  	if(Personaggio<NumPersonaggixMondo)
 										  	{
 										  		// Preference keys are the digits joined together.
 										  		// World 1, character 3, level 1 gives "Livello131".
@@ -716,7 +716,7 @@ class Surface implements GLSurfaceView.Renderer, SharedPreferences.OnSharedPrefe
 private boolean CheckNextLevel(){
 	boolean check=false;
 	if(Livello>2)
- {if(Personaggio<6)check=LivelloAttivato[Mondo-1][(Personaggio)][0];
+ {if(Personaggio<NumPersonaggixMondo)check=LivelloAttivato[Mondo-1][(Personaggio)][0];
  else check=Mondo<NumMondi && LivelloAttivato[Mondo][0][0];}
 	else{check=LivelloAttivato[Mondo-1][(Personaggio-1)][(Livello)];}
   
@@ -730,7 +730,7 @@ private boolean CheckNextLevel(){
 private void IncrementLevelToPlay(){
 	if(Livello>2){
 		//ultimo livello del personaggio, quindi si accede al primo livello del successivo personaggio
-			if(Personaggio!=6)
+			if(Personaggio!=NumPersonaggixMondo)
 			{	Livello=1;
 				Personaggio=Personaggio+1;
 				NuovoPersonaggio=Personaggio;				
@@ -862,7 +862,7 @@ private void IncrementLevelToPlay(){
 				 // The level chooser is a 6 by 3 grid: row k is the character, column kk is the
 				 // level. Positions come from btnLevelCoordx/y and PunteggiCoordx/y in reference
 				 // units.
-				 for (int k = 0; k < 6; k++) {
+				 for (int k = 0; k < NumPersonaggixMondo; k++) {
 					 String nomebersagliotesta = "EnemyTestaMenu" + String.valueOf(k+ 1);
 					 
 					 if(Mondo==1)
@@ -877,7 +877,7 @@ private void IncrementLevelToPlay(){
 					 }
 					 glengine.Animate(gl, nomebersagliotesta, true,ratiox*75,ratioy*75,0,ratiox*btnLevelCoordx[k][0]-ratiox*82,ratioy*btnLevelCoordy[k][0]+ratioy*10, false, false,1,true);
                    
-                     for (int kk = 0; kk < 3; kk++) {
+                     for (int kk = 0; kk < NumLivellixPersonaggio; kk++) {
 					    
 					  String nomeon ="btnOn"+String.valueOf(k + 1) + String.valueOf(kk + 1);
                       if(LivelloAttivato[Mondo-1][k][kk]){
@@ -1206,8 +1206,8 @@ private void IncrementLevelToPlay(){
 			    
 			    // This loads one texture per level button, named "btnOn11" to "btnOn63", matching
 			    // the names checked on touch.
-			    for (int k = 0; k < 6; k++) {
-					for ( int kk = 0; kk < 3; kk++) {
+			    for (int k = 0; k < NumPersonaggixMondo; k++) {
+					for ( int kk = 0; kk < NumLivellixPersonaggio; kk++) {
 				String nomeon ="btnOn"+String.valueOf(k + 1) + String.valueOf(kk + 1);
 				String nomeondown ="btnOnDown"+String.valueOf(k + 1) + String.valueOf(kk + 1);
 				glengine.loadGLTextures2(gl,nomeon, null, "bglivellosuperatomini",true,true);
