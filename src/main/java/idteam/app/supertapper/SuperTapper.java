@@ -248,9 +248,7 @@ public class SuperTapper extends Activity {
     	{
     		if (Nome.equals(""))
     		{
-    			String testo = "The USERID field can not be empty!\nChoose your Username";
-    			
-    			Toast toast = Toast.makeText(this, testo, Toast.LENGTH_SHORT);
+    			Toast toast = Toast.makeText(this, "The USERID field can not be empty!\nChoose your Username", Toast.LENGTH_SHORT);
     			toast.show();
     			
     		}

@@ -513,12 +513,7 @@ class Surface implements GLSurfaceView.Renderer, SharedPreferences.OnSharedPrefe
 		}
 		else{
 			// Without a network only a toast is shown. The score and the top 10 stay as they were.
-			Context context = this.context;
-            CharSequence text = "Needs internet connection ACTIVE to upload your score!!!";
-            
-            int duration = Toast.LENGTH_SHORT;
-
-            Toast toast = Toast.makeText(context, text, duration);
+			Toast toast = Toast.makeText(context, "Needs internet connection ACTIVE to upload your score!!!", Toast.LENGTH_SHORT);
             toast.show();
             
 			
